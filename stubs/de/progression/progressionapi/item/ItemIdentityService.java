@@ -1,0 +1,5 @@
+// Stand-in (stubs/) for the ProgressionAPI's ItemIdentityService: the type only; a plug-in of that API registers one.
+package de.progression.progressionapi.item;
+
+public interface ItemIdentityService {
+}

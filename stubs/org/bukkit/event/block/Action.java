@@ -1,0 +1,6 @@
+// Stand-in (stubs/) for Bukkit's Action.
+package org.bukkit.event.block;
+
+public enum Action {
+    RIGHT_CLICK_AIR, RIGHT_CLICK_BLOCK
+}

@@ -1,0 +1,7 @@
+// Stand-in (stubs/) for Bukkit's InventoryHolder.
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+
+    Inventory getInventory();
+}
