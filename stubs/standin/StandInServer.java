@@ -1,6 +1,6 @@
 // Stand-in (stubs/) for a Bukkit server, the plug-in's host: it loads the plug-in from plugin.yml,
-// holds players, recipes, services and scheduled tasks, and turns player actions into the events a
-// server fires, with the plain vanilla outcome where no listener cancels them.
+// makes players, holds recipes, services and scheduled tasks, and turns player actions into the
+// events a server fires, with the plain vanilla outcome where no listener cancels them.
 package standin;
 
 import java.io.File;
@@ -14,6 +14,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Server;
@@ -47,6 +49,7 @@ import org.bukkit.plugin.ServicePriority;
 import org.bukkit.plugin.ServicesManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitScheduler;
+import org.bukkit.scheduler.BukkitTask;
 import org.yaml.snakeyaml.Yaml;
 
 public class StandInServer implements Server, PluginManager, BukkitScheduler, ServicesManager {
@@ -58,7 +61,6 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Se
     private final List<Runnable> tasks = new ArrayList<>();
     private final List<Recipe> recipes = new ArrayList<>();
     private final Map<Class<?>, Object> services = new HashMap<>();
-    private final List<Player> players = new ArrayList<>();
     private JavaPlugin plugin;
 
     /** The plug-in's data folder will be plugins/&lt;name&gt; under root. */
@@ -81,17 +83,10 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Se
         return plugin;
     }
 
-    /** As at shutdown: the players' views close, then the plug-in is disabled. */
-    public void disable() {
-        players.forEach(Player::closeInventory);
-        plugin.onDisable();
-    }
+    /** As at shutdown, the plug-in is disabled while players' views are still open. */
+    public void disable() { plugin.onDisable(); }
 
-    public Player join() {
-        Player p = new Player();
-        players.add(p);
-        return p;
-    }
+    public Player join() { return new Player(); }
 
     /** One tick: runs the tasks scheduled before it. */
     public void tick() {
@@ -123,7 +118,10 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Se
     public Iterator<Recipe> recipeIterator() { return recipes.iterator(); }
 
     @Override
-    public void runTask(Plugin owner, Runnable task) { tasks.add(task); }
+    public BukkitTask runTask(Plugin owner, Runnable task) {
+        tasks.add(task);
+        return new BukkitTask() {};
+    }
 
     @Override
     public <T> void register(Class<T> service, T provider, Plugin owner, ServicePriority priority) { services.put(service, provider); }
@@ -146,7 +144,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Se
         handlers.sort(Comparator.comparing(Handler::priority));
     }
 
-    /** Runs the handlers for the event's class and its superclasses, LOWEST to MONITOR. */
+    /** Runs the handlers for the event's class and its superclasses, LOWEST to MONITOR; one that throws is logged. */
     @Override
     public void callEvent(Event event) {
         for (Handler h : handlers) {
@@ -154,10 +152,9 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Se
             if (h.ignoreCancelled() && event instanceof Cancellable c && c.isCancelled()) continue;
             try {
                 h.method().invoke(h.listener(), event);
-            } catch (InvocationTargetException e) {
-                throw new IllegalStateException("Could not pass " + event.getClass().getSimpleName(), e.getCause());
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
+            } catch (InvocationTargetException | IllegalAccessException e) {
+                String what = event.getClass().getSimpleName() + " to " + h.listener().getClass().getSimpleName();
+                Logger.getLogger("Server").log(Level.SEVERE, "Could not pass " + what, e instanceof InvocationTargetException t ? t.getCause() : e);
             }
         }
     }
@@ -190,7 +187,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Se
         prepare(view);
     }
 
-    /** Spreads the cursor evenly over the raw slots that are empty or hold the same item. */
+    /** Spreads the cursor evenly over the raw slots that are empty or hold the same item, never a crafting result. */
     public void drag(Player p, int... raws) {
         InventoryView view = p.getOpenInventory();
         ItemStack cursor = p.getItemOnCursor();
@@ -198,7 +195,8 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Se
         Set<Integer> slots = new LinkedHashSet<>();
         for (int raw : raws) {
             if (raw < 0 || raw >= view.countSlots()) throw new IllegalArgumentException("no slot " + raw + " in this view");
-            if (view.getItem(raw) == null || cursor.isSimilar(view.getItem(raw))) slots.add(raw);
+            boolean result = raw == 0 && view.getTopInventory() instanceof CraftingInventory;
+            if (!result && (view.getItem(raw) == null || cursor.isSimilar(view.getItem(raw)))) slots.add(raw);
         }
         InventoryDragEvent e = new InventoryDragEvent(view, slots);
         callEvent(e);

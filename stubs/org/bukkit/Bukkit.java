@@ -16,8 +16,6 @@ public final class Bukkit {
 
     private Bukkit() {}
 
-    public static Server getServer() { return server; }
-
     /** Unlike Bukkit's, this stand-in lets a new server replace the old one (one a test). */
     public static void setServer(Server s) { server = s; }
 

@@ -22,12 +22,14 @@ public class Inventory {
     public ItemStack[] getContents() { return items.clone(); }
 
     public void setContents(ItemStack[] contents) {
-        for (int i = 0; i < items.length; i++) items[i] = i < contents.length ? contents[i] : null;
+        for (int i = 0; i < items.length; i++) setItem(i, i < contents.length ? contents[i] : null);
     }
 
+    /** The stack in the slot itself: changes to it change the slot. */
     public ItemStack getItem(int index) { return items[index]; }
 
-    public void setItem(int index, ItemStack item) { items[index] = item; }
+    /** Stores a copy, as Bukkit does. */
+    public void setItem(int index, ItemStack item) { items[index] = item == null ? null : item.clone(); }
 
     /** Fills similar stacks first, then empty slots; returns what did not fit, by argument index. */
     public HashMap<Integer, ItemStack> addItem(ItemStack... add) {

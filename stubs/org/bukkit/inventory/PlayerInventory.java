@@ -10,9 +10,6 @@ public class PlayerInventory extends Inventory {
 
     public PlayerInventory(HumanEntity owner) { super(owner, 36, "Inventory"); }
 
-    @Override
-    public HumanEntity getHolder() { return (HumanEntity) super.getHolder(); }
-
     public int getHeldItemSlot() { return heldSlot; }
 
     public void setHeldItemSlot(int slot) {
@@ -24,7 +21,7 @@ public class PlayerInventory extends Inventory {
 
     public ItemStack getItemInOffHand() { return offHand; }
 
-    public void setItemInOffHand(ItemStack item) { offHand = item; }
+    public void setItemInOffHand(ItemStack item) { offHand = item == null ? null : item.clone(); }
 
     public ItemStack[] getStorageContents() { return getContents(); }
 }

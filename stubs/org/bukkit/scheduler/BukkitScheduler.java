@@ -6,5 +6,5 @@ import org.bukkit.plugin.Plugin;
 public interface BukkitScheduler {
 
     /** Runs the task at the next server tick. */
-    void runTask(Plugin plugin, Runnable task);
+    BukkitTask runTask(Plugin plugin, Runnable task);
 }

@@ -41,7 +41,7 @@ public class FileConfiguration {
     }
 
     public int getInt(String path) {
-        return get(path, true) instanceof Number n ? n.intValue() : 0;
+        return getInt(path, find(defaults, path) instanceof Number n ? n.intValue() : 0);
     }
 
     public int getInt(String path, int def) {

@@ -30,6 +30,8 @@ abstract class ServerTestBase {
     StandInServer server;
     Player player;
     final List<String> log = new ArrayList<>();
+    /** Held here so that the logger, and the handler on it, are not collected. */
+    private final Logger pluginLogger = Logger.getLogger("PrineNo");
     private final Handler capture = new Handler() {
         @Override
         public void publish(LogRecord r) { log.add(r.getMessage()); }
@@ -43,12 +45,12 @@ abstract class ServerTestBase {
 
     @BeforeEach
     void enable() throws Exception {
-        Logger.getLogger("PrineNo").addHandler(capture);
+        pluginLogger.addHandler(capture);
         restart(null);
     }
 
     @AfterEach
-    void removeCapture() { Logger.getLogger("PrineNo").removeHandler(capture); }
+    void removeCapture() { pluginLogger.removeHandler(capture); }
 
     /** Enables the plug-in on a new server, with the given YAML as the data folder's config.yml. */
     void restart(String config) throws Exception {
