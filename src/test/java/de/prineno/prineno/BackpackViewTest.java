@@ -1,5 +1,6 @@
 package de.prineno.prineno;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -7,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
 import java.util.Set;
 
 import de.prineno.prineno.backpack.BackpackInventoryHolder;
@@ -15,8 +17,10 @@ import de.prineno.prineno.backpack.BackpackPagedInventoryHolder;
 import de.prineno.prineno.backpack.BackpackSerializer;
 
 import org.bukkit.Material;
+import org.bukkit.event.block.Action;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryDragEvent;
+import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.CraftingInventory;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
@@ -40,7 +44,11 @@ class BackpackViewTest extends ServerTestBase {
     void rightClickOpensTheBackpackFromEitherHand() {
         ItemStack bp = backpack(0);
         BackpackSerializer.save(bp, new ItemStack[] {new ItemStack(Material.STONE, 7)});
-        Inventory top = open(bp);
+        player.getInventory().setItem(0, bp);
+        PlayerInteractEvent use = new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR, player.getInventory().getItem(0), EquipmentSlot.HAND);
+        server.callEvent(use);
+        assertTrue(use.isCancelled());
+        Inventory top = player.getOpenInventory().getTopInventory();
         assertEquals(9, top.getSize());
         assertEquals(7, top.getItem(0).getAmount());
         player.closeInventory();
@@ -50,6 +58,7 @@ class BackpackViewTest extends ServerTestBase {
         inv.setItem(0, null);
         server.use(player, EquipmentSlot.OFF_HAND);
         top = player.getOpenInventory().getTopInventory();
+        assertEquals(9, top.getSize());
         assertEquals(EquipmentSlot.OFF_HAND, ((BackpackInventoryHolder) top.getHolder()).getHand());
         assertEquals(Material.STONE, top.getItem(0).getType());
     }
@@ -112,8 +121,13 @@ class BackpackViewTest extends ServerTestBase {
         Inventory top = open(backpack(0));
         cursor(Material.PINK_SHULKER_BOX, 1);
         click(0, ClickType.LEFT);
-        assertNull(top.getItem(0));
-        assertEquals(BLOCKED, player.heard().get(0));
+        click(10, ClickType.LEFT);
+        click(10, ClickType.SHIFT_LEFT);
+        player.setItemOnCursor(backpack(1));
+        click(1, ClickType.LEFT);
+        assertArrayEquals(new ItemStack[9], top.getContents());
+        assertEquals(Material.PINK_SHULKER_BOX, player.getInventory().getItem(1).getType());
+        assertEquals(List.of(BLOCKED, BLOCKED, BLOCKED), player.heard());
 
         player.setItemOnCursor(null);
         click(9, ClickType.LEFT);
@@ -129,7 +143,7 @@ class BackpackViewTest extends ServerTestBase {
         open(BackpackManager.applyMagnetUpgrade(backpack(0)));
         click(54 + 5, ClickType.SHIFT_LEFT);
         assertTrue(BackpackManager.isUpgrade(player.getInventory().getItem(5)));
-        assertEquals(BLOCKED, player.heard().get(1));
+        assertEquals(BLOCKED, player.heard().get(3));
     }
 
     @Test
@@ -189,16 +203,17 @@ class BackpackViewTest extends ServerTestBase {
     }
 
     @Test
-    void xpBankPaysOutTheConfiguredAmounts() {
+    void xpBankPaysOutTheConfiguredAmounts() throws Exception {
+        restart("xp:\n  withdraw-left: 3\n  withdraw-right: 30\n");
         player.getInventory().setItem(0, BackpackManager.applyXpUpgrade(backpack(0)));
         server.xp(player, 150);
         assertEquals(0, player.getTotalExperience());
         assertInstanceOf(BackpackPagedInventoryHolder.class, open(player.getInventory().getItem(0)).getHolder());
 
         click(50, ClickType.LEFT);
-        assertEquals(10, player.getTotalExperience());
+        assertEquals(3, player.getTotalExperience());
         click(50, ClickType.RIGHT);
-        assertEquals(110, player.getTotalExperience());
+        assertEquals(33, player.getTotalExperience());
         click(50, ClickType.SHIFT_RIGHT);
         assertEquals(150, player.getTotalExperience());
         assertEquals(0, BackpackManager.getStoredXp(player.getInventory().getItem(0)));

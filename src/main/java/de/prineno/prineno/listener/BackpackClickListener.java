@@ -237,8 +237,11 @@ public class BackpackClickListener implements Listener {
         // cursor.
         if (top.getHolder() instanceof BackpackInventoryHolder backpackHolder) {
 
-            // Prevent placing a BLOCKED item into the opened backpack inventory
-            if (cursor != null && !cursor.getType().isAir() && BackpackManager.isItemBlocked(cursor)) {
+            // Prevent placing a BLOCKED item into the opened backpack inventory, from the cursor or
+            // by shift-click from the player inventory
+            boolean clickInTop = e.getRawSlot() >= 0 && e.getRawSlot() < top.getSize();
+            ItemStack incoming = clickInTop ? cursor : (e.isShiftClick() ? current : null);
+            if (incoming != null && !incoming.getType().isAir() && BackpackManager.isItemBlocked(incoming)) {
                 e.getWhoClicked().sendMessage(ChatColor.RED + "Dieses Item kann nicht im Backpack gelagert werden.");
                 e.setCancelled(true);
                 return;
