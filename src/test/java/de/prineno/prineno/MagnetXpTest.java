@@ -21,8 +21,10 @@ class MagnetXpTest extends ServerTestBase {
         PlayerInventory inv = player.getInventory();
         inv.setItem(3, BackpackManager.applyMagnetUpgrade(backpack(0)));
         assertTrue(server.pickup(player, new ItemStack(Material.STONE, 20)).isDead());
+        server.pickup(player, new ItemStack(Material.SHULKER_BOX));
+        assertEquals(Material.SHULKER_BOX, inv.getItem(0).getType());
         assertEquals(20, stored(inv.getItem(3))[0].getAmount());
-        assertNull(inv.getItem(0));
+        assertNull(stored(inv.getItem(3))[1]);
 
         ItemStack[] content = new ItemStack[9];
         for (int i = 0; i < 9; i++) content[i] = new ItemStack(Material.DIRT, i == 8 ? 60 : 64);
@@ -33,7 +35,7 @@ class MagnetXpTest extends ServerTestBase {
         assertEquals(64, stored(inv.getItem(3))[8].getAmount());
 
         assertTrue(server.pickup(player, new ItemStack(Material.DIRT, 6)).isDead());
-        assertEquals(6, inv.getItem(0).getAmount());
+        assertEquals(6, inv.getItem(1).getAmount());
     }
 
     @Test
