@@ -173,7 +173,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Se
     /** A click on a raw slot of the open view; a crafting result fires CraftItemEvent instead. */
     public void click(Player p, int raw, ClickType click, int hotbar) {
         InventoryView view = p.getOpenInventory();
-        if (raw < 0 || raw >= view.countSlots()) throw new IllegalArgumentException("no slot " + raw + " in this view (0-" + (view.countSlots() - 1) + ")");
+        checkSlot(view, raw);
         if (click == ClickType.NUMBER_KEY && (hotbar < 0 || hotbar > 8)) throw new IllegalArgumentException("NUMBER_KEY needs a hotbar slot 0-8");
         if (view.getTopInventory() instanceof CraftingInventory grid && raw == 0) {
             CraftItemEvent e = new CraftItemEvent(grid.getRecipe(), view, click);
@@ -194,7 +194,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Se
         if (cursor == null) throw new IllegalArgumentException("nothing on the cursor");
         Set<Integer> slots = new LinkedHashSet<>();
         for (int raw : raws) {
-            if (raw < 0 || raw >= view.countSlots()) throw new IllegalArgumentException("no slot " + raw + " in this view");
+            checkSlot(view, raw);
             boolean result = raw == 0 && view.getTopInventory() instanceof CraftingInventory;
             if (!result && (view.getItem(raw) == null || cursor.isSimilar(view.getItem(raw)))) slots.add(raw);
         }
@@ -293,6 +293,10 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Se
         Recipe recipe = grid.getRecipe();
         grid.setResult(recipe == null ? null : recipe.getResult());
         callEvent(new PrepareItemCraftEvent(view));
+    }
+
+    private static void checkSlot(InventoryView view, int raw) {
+        if (raw < 0 || raw >= view.countSlots()) throw new IllegalArgumentException("no slot " + raw + " in this view (0-" + (view.countSlots() - 1) + ")");
     }
 
     private static ItemStack take(ItemStack stack, int n) {

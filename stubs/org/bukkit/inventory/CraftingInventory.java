@@ -3,6 +3,7 @@ package org.bukkit.inventory;
 
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.Map;
 
 import org.bukkit.Bukkit;
 
@@ -28,13 +29,14 @@ public class CraftingInventory extends Inventory {
 
     private static boolean matches(ShapedRecipe r, ItemStack[] grid, int w) {
         String[] shape = r.getShape();
+        Map<Character, ItemStack> ingredients = r.getIngredientMap();
         for (int oy = 0; oy + shape.length <= w; oy++) {
             for (int ox = 0; ox + shape[0].length() <= w; ox++) {
                 boolean ok = true;
                 for (int i = 0; i < grid.length && ok; i++) {
                     int y = i / w - oy, x = i % w - ox;
                     char c = y >= 0 && y < shape.length && x >= 0 && x < shape[y].length() ? shape[y].charAt(x) : ' ';
-                    ItemStack need = r.getIngredientMap().get(c);
+                    ItemStack need = ingredients.get(c);
                     ItemStack have = grid[i] == null || grid[i].getType().isAir() ? null : grid[i];
                     ok = need == null ? have == null : have != null && have.getType() == need.getType();
                 }
