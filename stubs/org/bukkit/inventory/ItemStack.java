@@ -44,6 +44,13 @@ public class ItemStack implements Serializable {
         return other != null && other.type == type && Objects.equals(other.getItemMeta(), getItemMeta());
     }
 
+    /** Same type, amount and meta. */
+    @Override
+    public boolean equals(Object o) { return o instanceof ItemStack i && i.amount == amount && isSimilar(i); }
+
+    @Override
+    public int hashCode() { return Objects.hash(type, amount, getItemMeta()); }
+
     @Override
     public ItemStack clone() {
         ItemStack copy = new ItemStack(type, amount);

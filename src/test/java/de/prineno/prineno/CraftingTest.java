@@ -65,6 +65,9 @@ class CraftingTest extends ServerTestBase {
 
         place(BackpackManager.createUpgradeItem(), of(Material.STONE));
         assertNull(grid().getResult());
+        // A second ingredient (the hopper takes the stone's place) makes no module item.
+        place(null, of(Material.HOPPER), of(Material.CRAFTING_TABLE));
+        assertNull(grid().getResult());
     }
 
     @Test
@@ -78,6 +81,9 @@ class CraftingTest extends ServerTestBase {
         place(backpack(5), BackpackManager.createUpgradeItem());
         assertNull(grid().getResult());
         assertTrue(craftCancelled());
+        // An extra ingredient in the grid: no upgrade.
+        place(backpack(0), null, of(Material.HOPPER));
+        assertNull(grid().getResult());
     }
 
     @Test
@@ -90,5 +96,10 @@ class CraftingTest extends ServerTestBase {
         place(withCrafting, BackpackManager.createCraftingUpgradeItem());
         assertNull(grid().getResult());
         assertTrue(craftCancelled());
+        // Two module kinds, or a module and an ingredient, in one grid: no result.
+        place(backpack(0), null, BackpackManager.createMagnetUpgradeItem());
+        assertNull(grid().getResult());
+        place(null, null, of(Material.HOPPER));
+        assertNull(grid().getResult());
     }
 }

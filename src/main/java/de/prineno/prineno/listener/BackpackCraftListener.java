@@ -1,5 +1,7 @@
 package de.prineno.prineno.listener;
 
+import java.util.Arrays;
+
 import de.prineno.prineno.backpack.BackpackManager;
 
 import org.bukkit.Bukkit;
@@ -55,7 +57,7 @@ public class BackpackCraftListener implements Listener {
         Parsed p = Parsed.parse(inv.getMatrix());
 
         // Module upgrade item recipes (slot upgrade + ingredient)
-        if (p.backpack == null && p.slotUpgrade != null && p.otherBackpacksOrUpgrades == 0) {
+        if (p.backpack == null && p.slotUpgrade != null && p.otherBackpacksOrUpgrades == 0 && p.moduleItems() == 0 && p.ingredients() == 1) {
             // crafting upgrade
             if (p.craftingTables == 1 && p.other == 0) {
                 setResultLate(inv, BackpackManager.createCraftingUpgradeItem());
@@ -79,7 +81,7 @@ public class BackpackCraftListener implements Listener {
         }
 
         // Module apply recipes (backpack + upgrade)
-        if (p.backpack != null && p.other == 0 && p.slotUpgrade == null) {
+        if (p.backpack != null && p.other == 0 && p.slotUpgrade == null && p.ingredients() == 0 && p.moduleItems() == 1) {
             if (p.craftingUpgrade != null && p.otherBackpacksOrUpgrades == 0) {
                 // If this returns null, setResultLate clears the result slot.
                 setResultLate(inv, BackpackManager.applyCraftingUpgrade(p.backpack));
@@ -100,7 +102,7 @@ public class BackpackCraftListener implements Listener {
         }
 
         // Slot upgrade recipe (backpack + slot upgrade)
-        if (p.backpack != null && p.slotUpgrade != null && p.other == 0 && p.otherBackpacksOrUpgrades == 0) {
+        if (p.backpack != null && p.slotUpgrade != null && p.other == 0 && p.otherBackpacksOrUpgrades == 0 && p.ingredients() == 0 && p.moduleItems() == 0) {
             setResultLate(inv, BackpackManager.upgrade(p.backpack));
         }
     }
@@ -132,7 +134,7 @@ public class BackpackCraftListener implements Listener {
         Parsed p = Parsed.parse(inv.getMatrix());
 
         // Module upgrade item recipes
-        if (p.backpack == null && p.slotUpgrade != null && p.otherBackpacksOrUpgrades == 0) {
+        if (p.backpack == null && p.slotUpgrade != null && p.otherBackpacksOrUpgrades == 0 && p.moduleItems() == 0 && p.ingredients() == 1) {
             if (p.craftingTables == 1 && p.other == 0) {
                 e.setCurrentItem(BackpackManager.createCraftingUpgradeItem());
                 return;
@@ -152,7 +154,7 @@ public class BackpackCraftListener implements Listener {
         }
 
         // Module apply recipes (backpack + upgrade)
-        if (p.backpack != null && p.other == 0 && p.slotUpgrade == null) {
+        if (p.backpack != null && p.other == 0 && p.slotUpgrade == null && p.ingredients() == 0 && p.moduleItems() == 1) {
             if (p.craftingUpgrade != null && p.otherBackpacksOrUpgrades == 0) {
                 ItemStack out = BackpackManager.applyCraftingUpgrade(p.backpack);
                 if (out == null) e.setCancelled(true);
@@ -180,7 +182,7 @@ public class BackpackCraftListener implements Listener {
         }
 
         // Slot upgrade recipe
-        if (p.backpack != null && p.slotUpgrade != null && p.other == 0 && p.otherBackpacksOrUpgrades == 0) {
+        if (p.backpack != null && p.slotUpgrade != null && p.other == 0 && p.otherBackpacksOrUpgrades == 0 && p.ingredients() == 0 && p.moduleItems() == 0) {
             ItemStack out = BackpackManager.upgrade(p.backpack);
             if (out == null) e.setCancelled(true);
             else e.setCurrentItem(out);
@@ -203,9 +205,12 @@ public class BackpackCraftListener implements Listener {
         ItemStack now = result.clone();
         inv.setResult(now);
 
-        // Late preview (next tick)
+        // Late preview (next tick), only while the grid is still the one the result was made for
         ItemStack later = result.clone();
-        Bukkit.getScheduler().runTask(plugin, () -> inv.setResult(later));
+        ItemStack[] grid = Arrays.stream(inv.getMatrix()).map(i -> i == null ? null : i.clone()).toArray(ItemStack[]::new);
+        Bukkit.getScheduler().runTask(plugin, () -> {
+            if (Arrays.equals(grid, inv.getMatrix())) inv.setResult(later);
+        });
     }
 
     /** Parsed view of the 3x3 matrix for different recipe shapes. */
@@ -222,6 +227,14 @@ public class BackpackCraftListener implements Listener {
         int expBottles;
         int other;                 // any other ingredients
         int otherBackpacksOrUpgrades;   // extra backpacks/upgrades in the grid
+
+        /** Slots holding a module ingredient (crafting table, hopper, chest, bottle). */
+        int ingredients() { return craftingTables + hoppers + chests + expBottles; }
+
+        /** Module upgrade kinds in the grid. */
+        int moduleItems() {
+            return (craftingUpgrade != null ? 1 : 0) + (magnetUpgrade != null ? 1 : 0) + (stackUpgrade != null ? 1 : 0) + (xpUpgrade != null ? 1 : 0);
+        }
 
         /**
          * Keeps the first backpack and the first item of each upgrade kind; a further one of the
