@@ -117,7 +117,7 @@ class BackpackViewTest extends ServerTestBase {
     }
 
     @Test
-    void blockedItemsAndTheOpenBackpackStayOut() {
+    void blockedItemsAndTheOpenBackpackStayOut() throws Exception {
         Inventory top = open(backpack(0));
         cursor(Material.PINK_SHULKER_BOX, 1);
         click(0, ClickType.LEFT);
@@ -144,6 +144,13 @@ class BackpackViewTest extends ServerTestBase {
         click(54 + 5, ClickType.SHIFT_LEFT);
         assertTrue(BackpackManager.isUpgrade(player.getInventory().getItem(5)));
         assertEquals(BLOCKED, player.heard().get(3));
+
+        // Backpacks allowed: the open one still does not go into itself.
+        restart("filters:\n  deny-backpack: false\n");
+        top = open(BackpackManager.applyMagnetUpgrade(backpack(0)));
+        click(54, ClickType.SHIFT_LEFT);
+        assertNull(top.getItem(0));
+        assertTrue(BackpackManager.isBackpack(player.getInventory().getItem(0)));
     }
 
     @Test

@@ -45,6 +45,11 @@ public class BackpackClickListener implements Listener {
                     e.setCancelled(true);
                     return;
                 }
+                // The open backpack itself must not move into its own view.
+                if (shiftItem != null && paged.getBackpack() != null && paged.getBackpack().isSimilar(shiftItem)) {
+                    e.setCancelled(true);
+                    return;
+                }
                 return;
             }
 
