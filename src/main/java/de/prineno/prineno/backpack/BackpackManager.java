@@ -178,7 +178,7 @@ public final class BackpackManager {
 
         // Any installed module needs the navigation bar. More than 45 slots also needs it, because
         // 45 content slots plus a 9-slot bar fill the largest 54-slot chest.
-        boolean needsNav = hasCrafting(item) || hasMagnet(item) || hasStack(item) || hasXp(item) || (totalSlots > 45);
+        boolean needsNav = hasCrafting(item) || hasMagnet(item) || hasStack(item) || hasXp(item) || (totalSlots > BackpackPagedInventoryHolder.DATA_SLOTS_PER_PAGE);
         if (!needsNav) {
             Inventory inv = Bukkit.createInventory(new BackpackInventoryHolder(player.getUniqueId(), hand, heldSlot, item), totalSlots, title);
             // A plain chest is exactly totalSlots large, so the loaded array fills it one to one.
@@ -191,7 +191,7 @@ public final class BackpackManager {
         BackpackPagedInventoryHolder holder = new BackpackPagedInventoryHolder(player.getUniqueId(), hand, heldSlot, item, totalSlots, all);
         // Always 54 slots. The holder keeps the full contents and decides what render places
         // where.
-        Inventory inv = Bukkit.createInventory(holder, 54, title);
+        Inventory inv = Bukkit.createInventory(holder, BackpackPagedInventoryHolder.GUI_SIZE, title);
         holder.render(inv);
         return inv;
     }

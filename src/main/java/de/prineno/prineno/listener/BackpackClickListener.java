@@ -62,13 +62,13 @@ public class BackpackClickListener implements Listener {
                 }
 
                 // From here we only operate on the bottom control-row (45-53)
-                if (raw >= 45) {
+                if (raw >= BackpackPagedInventoryHolder.DATA_SLOTS_PER_PAGE) {
                     e.setCancelled(true);
 
                     Player p = (Player) e.getWhoClicked();
 
                     // Crafting (47)
-                    if (raw == 47 && BackpackManager.hasCrafting(paged.getBackpack())) {
+                    if (raw == BackpackPagedInventoryHolder.SLOT_CRAFT && BackpackManager.hasCrafting(paged.getBackpack())) {
                         // Right-click opens crafting table. Left-click does nothing.
                         if (e.getClick().isRightClick()) {
                             // The visible page is flushed before closing so its edits are kept.
@@ -85,7 +85,7 @@ public class BackpackClickListener implements Listener {
                     }
 
                     // Next page (53)
-                    if (raw == 53 && paged.hasNext()) {
+                    if (raw == BackpackPagedInventoryHolder.SLOT_NEXT && paged.hasNext()) {
                         // Flush before changing page so the current page's edits are kept. Render
                         // then fills the top inventory with the new page.
                         paged.flushPage(top);
@@ -95,7 +95,7 @@ public class BackpackClickListener implements Listener {
                     }
 
                     // Prev page (45)
-                    if (raw == 45 && paged.hasPrev()) {
+                    if (raw == BackpackPagedInventoryHolder.SLOT_BACK && paged.hasPrev()) {
                         paged.flushPage(top);
                         paged.setPage(paged.getPage() - 1);
                         paged.render(top);
@@ -103,7 +103,7 @@ public class BackpackClickListener implements Listener {
                     }
 
                     // Magnet toggle (51): shift+right-click OR (sneak + right-click)
-                    if (raw == 51 && BackpackManager.hasMagnet(paged.getBackpack())) {
+                    if (raw == BackpackPagedInventoryHolder.SLOT_MAGNET && BackpackManager.hasMagnet(paged.getBackpack())) {
                         // A plain right-click only plays the deny sound, so the toggle needs shift
                         // or sneak.
                         boolean trigger = (e.getClick() == ClickType.SHIFT_RIGHT)
@@ -116,7 +116,7 @@ public class BackpackClickListener implements Listener {
                             BackpackManager.writeBackpackToPlayer(p, new BackpackManager.LocatedBackpack(paged.getBackpack(), paged.getHand(), paged.getHeldSlot()));
                             Sound s = nowOn ? BackpackManager.getMagnetSoundOn() : BackpackManager.getMagnetSoundOff();
                             p.playSound(p.getLocation(), s, 0.8f, 1.1f);
-                            top.setItem(51, BackpackManager.createMagnetIcon(paged.getBackpack()));
+                            top.setItem(BackpackPagedInventoryHolder.SLOT_MAGNET, BackpackManager.createMagnetIcon(paged.getBackpack()));
                         } else {
                             // Feedback for wrong interaction
                             p.playSound(p.getLocation(), BackpackManager.getMagnetSoundDeny(), 0.6f, 0.8f);
@@ -125,7 +125,7 @@ public class BackpackClickListener implements Listener {
                     }
 
                     // XP bank withdraw (50)
-                    if (raw == 50 && BackpackManager.hasXp(paged.getBackpack())) {
+                    if (raw == BackpackPagedInventoryHolder.SLOT_XP && BackpackManager.hasXp(paged.getBackpack())) {
                         long stored = BackpackManager.getStoredXp(paged.getBackpack());
                         if (stored <= 0) {
                             p.playSound(p.getLocation(), BackpackManager.getSoundDeny(), 0.6f, 0.8f);
@@ -164,7 +164,7 @@ public class BackpackClickListener implements Listener {
                         BackpackManager.updateBackpackMeta(paged.getBackpack());
                         BackpackManager.writeBackpackToPlayer(p, new BackpackManager.LocatedBackpack(paged.getBackpack(), paged.getHand(), paged.getHeldSlot()));
                         p.playSound(p.getLocation(), BackpackManager.getSoundWithdraw(), 0.8f, 1.2f);
-                        top.setItem(50, BackpackManager.createXpBankIcon(paged.getBackpack()));
+                        top.setItem(BackpackPagedInventoryHolder.SLOT_XP, BackpackManager.createXpBankIcon(paged.getBackpack()));
                         return;
                     }
 

@@ -21,7 +21,7 @@ public class BackpackDragListener implements Listener {
                 // The whole drag is cancelled if any slot is in the control row (45 and up) or is
                 // a locked data slot. Raw slots at or past the top size are in the player
                 // inventory and are skipped.
-                if (raw >= 45 || paged.isLockedDataSlot(raw)) {
+                if (raw >= BackpackPagedInventoryHolder.DATA_SLOTS_PER_PAGE || paged.isLockedDataSlot(raw)) {
                     e.setCancelled(true);
                     return;
                 }
