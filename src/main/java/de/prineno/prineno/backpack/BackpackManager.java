@@ -100,8 +100,7 @@ public final class BackpackManager {
         if (meta == null) return false;
         // A backpack with the magnet installed but no MAGNET_ACTIVE tag counts as active. Any
         // stored value other than 1 counts as off.
-        int v = meta.getPersistentDataContainer().getOrDefault(BackpackKeys.MAGNET_ACTIVE, PersistentDataType.INTEGER, 1);
-        return v == 1;
+        return meta.getPersistentDataContainer().getOrDefault(BackpackKeys.MAGNET_ACTIVE, PersistentDataType.INTEGER, 1) == 1;
     }
 
     public static boolean hasStack(ItemStack backpack) {
@@ -568,7 +567,7 @@ public final class BackpackManager {
 
     private static ItemStack[] compactStacks(ItemStack[] content) {
         // merge ONLY similar items and keep original slot count.
-        java.util.List<ItemStack> out = new java.util.ArrayList<>();
+        List<ItemStack> out = new ArrayList<>();
 
         // Example with max stack size 64: [16 stone, null, 40 stone, 20 dirt] becomes [56 stone,
         // 20 dirt, null, null]. First-seen order is kept, and empty slots move to the end.
@@ -678,25 +677,23 @@ public final class BackpackManager {
     // =========================
     public static ItemStack createMagnetIcon(ItemStack backpack) {
         boolean on = isMagnetActive(backpack);
-        ItemStack it = createUiIcon(getIntOrNull("magnet-upgrade-item.custom_model_data"),
+        return createUiIcon(getIntOrNull("magnet-upgrade-item.custom_model_data"),
                 Material.HOPPER,
                 "&bMagnet",
-                java.util.List.of(
+                List.of(
                         "&7Status: " + (on ? "&aAN" : "&cAUS"),
                         "&7Shift+Rechtsklick: " + (on ? "&cAusschalten" : "&aEinschalten")
                 ));
-        return it;
     }
 
     public static ItemStack createStackIcon(ItemStack backpack) {
-        ItemStack it = createUiIcon(getIntOrNull("stack-upgrade-item.custom_model_data"),
+        return createUiIcon(getIntOrNull("stack-upgrade-item.custom_model_data"),
                 Material.CHEST,
                 "&bStack",
-                java.util.List.of(
+                List.of(
                         "&7Auto-Stack: &aInstalliert",
                         "&7Beim Schließen wird kompakt gespeichert"
                 ));
-        return it;
     }
 
     public static ItemStack createXpBankIcon(ItemStack backpack) {
@@ -706,29 +703,26 @@ public final class BackpackManager {
         long left = cfg().getLong("xp.withdraw-left", 10);
         long right = cfg().getLong("xp.withdraw-right", 100);
 
-        ItemStack it = createUiIcon(getIntOrNull("xp-upgrade-item.custom_model_data"),
+        return createUiIcon(getIntOrNull("xp-upgrade-item.custom_model_data"),
                 Material.EXPERIENCE_BOTTLE,
                 cfg().getString("xp.icon.name", "&aXP-Bank"),
-                java.util.List.of(
+                List.of(
                         cfg().getString("xp.icon.lore-line1", "&7Gespeichert: &e{xp} XP").replace("{xp}", String.valueOf(xp)),
                         cfg().getString("xp.icon.lore-line2", "&7Linksklick: &a+{left} XP").replace("{left}", String.valueOf(left)),
                         cfg().getString("xp.icon.lore-line3", "&7Rechtsklick: &a+{right} XP").replace("{right}", String.valueOf(right)),
                         cfg().getString("xp.icon.lore-line4", "&7Shift+Rechtsklick: &aAlles")
                 ));
-        return it;
     }
 
-    private static ItemStack createUiIcon(Integer customModelData, Material fallbackMat, String name, java.util.List<String> loreLines) {
-        ItemStack it;
-        Material mat = fallbackMat;
+    private static ItemStack createUiIcon(Integer customModelData, Material fallbackMat, String name, List<String> loreLines) {
         // When a custom model data value is configured, the icon becomes a BUNDLE carrying that
         // model. Otherwise the fallback material is shown.
-        it = new ItemStack(customModelData != null ? Material.BUNDLE : mat);
+        ItemStack it = new ItemStack(customModelData != null ? Material.BUNDLE : fallbackMat);
         ItemMeta meta = it.getItemMeta();
         if (meta == null) return it;
 
         meta.setDisplayName(color(name));
-        java.util.List<String> lore = new java.util.ArrayList<>();
+        List<String> lore = new ArrayList<>();
         for (String s : loreLines) lore.add(color(s));
         if (!lore.isEmpty()) meta.setLore(lore);
 
@@ -826,8 +820,7 @@ public final class BackpackManager {
         if (raw == null || raw.isBlank()) return fallback;
         try {
             // Config values are trimmed and upper-cased, so "entity_player_levelup" also matches.
-            String up = raw.trim().toUpperCase(Locale.ROOT);
-            return Sound.valueOf(up);
+            return Sound.valueOf(raw.trim().toUpperCase(Locale.ROOT));
         } catch (Exception ignored) {
             return fallback;
         }

@@ -37,8 +37,7 @@ public final class BackpackSerializer {
     private static void ensureKeys() {
         // getProvidingPlugin finds the plugin whose class loader loaded this class. This lets save
         // and load work even if they are called before Main.onEnable has set the keys.
-        JavaPlugin pl = JavaPlugin.getProvidingPlugin(BackpackSerializer.class);
-        BackpackKeys.init(pl);
+        BackpackKeys.init(JavaPlugin.getProvidingPlugin(BackpackSerializer.class));
     }
 
     /**

@@ -39,14 +39,13 @@ public class BackpackClickListener implements Listener {
 
             // Allow shift-click from player inventory into the backpack (normal storing), but block blocked items.
             if (e.isShiftClick() && !clickInTop) {
-                ItemStack shiftItem = e.getCurrentItem();
-                if (BackpackManager.isItemBlocked(shiftItem)) {
+                if (BackpackManager.isItemBlocked(current)) {
                     e.getWhoClicked().sendMessage(ChatColor.RED + "Dieses Item kann nicht im Backpack gelagert werden.");
                     e.setCancelled(true);
                     return;
                 }
                 // The open backpack itself must not move into its own view.
-                if (shiftItem != null && paged.getBackpack() != null && paged.getBackpack().isSimilar(shiftItem)) {
+                if (current != null && paged.getBackpack() != null && paged.getBackpack().isSimilar(current)) {
                     e.setCancelled(true);
                     return;
                 }
@@ -75,8 +74,7 @@ public class BackpackClickListener implements Listener {
                             // The close and open wait for the next tick, because Bukkit advises
                             // against opening or closing inventories from within a click event.
                             paged.flushPage(top);
-                            final JavaPlugin pl = JavaPlugin.getProvidingPlugin(BackpackClickListener.class);
-                            Bukkit.getScheduler().runTask(pl, () -> {
+                            Bukkit.getScheduler().runTask(JavaPlugin.getProvidingPlugin(BackpackClickListener.class), () -> {
                                 p.closeInventory();
                                 p.openWorkbench(p.getLocation(), true);
                             });

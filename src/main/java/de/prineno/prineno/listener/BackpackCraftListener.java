@@ -202,8 +202,7 @@ public class BackpackCraftListener implements Listener {
         }
 
         // Immediate preview
-        ItemStack now = result.clone();
-        inv.setResult(now);
+        inv.setResult(result.clone());
 
         // Late preview (next tick), only while the grid is still the one the result was made for
         ItemStack later = result.clone();
